@@ -1,0 +1,5 @@
+package com.seldanor.sicapp;
+
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,18 @@
+package com.seldanor.sicapp;
+
+import android.content.DialogInterface;
+
+class NfcCancelListener implements DialogInterface.OnClickListener {
+
+    final NfcReadDialog dialog;
+
+    NfcCancelListener(NfcReadDialog d) {
+        this.dialog = d;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // This is a static flag, reset on the class rather than on one activity instance.
+        ListaAttrezzatureActivity.nfcReading = false;
+    }
+}
