@@ -1,6 +1,12 @@
 package com.seldanor.sicapp;
 
-import a.a.a.j_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -37,21 +43,21 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 				+ "/SicApp.apk";
 		try {
 
-			a.a.a.b.g client = new a.a.a.f.b.h();
+			HttpClient client = new DefaultHttpClient();
 
-			a.a.a.b.b.g get = new a.a.a.b.b.g(url[0]);
-			List<a.a.a.h.l> pair = new ArrayList<a.a.a.h.l>();
-			pair.add(new a.a.a.h.l("apikey",
+			HttpPost get = new HttpPost(url[0]);
+			List<NameValuePair> pair = new ArrayList<NameValuePair>();
+			pair.add(new BasicNameValuePair("apikey",
 					"YOUR_API_KEY"));
-			get.setEntity(new a.a.a.b.a.a_2(pair));
-			j_2 response = client.execute(get).b();
+			get.setEntity(new UrlEncodedFormEntity(pair));
+			HttpEntity response = client.execute(get).getEntity();
 
-			int lunghezzaFile = (int) response.c();
+			int lunghezzaFile = (int) response.getContentLength();
 
 			logger.info("doInBackground", "File Length: " + lunghezzaFile);
 
 			// download the file
-			InputStream input = new BufferedInputStream(response.f());
+			InputStream input = new BufferedInputStream(response.getContent());
 			OutputStream output = new FileOutputStream(apk);
 
 			byte data[] = new byte[1024];

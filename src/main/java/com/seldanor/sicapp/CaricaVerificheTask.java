@@ -1,6 +1,6 @@
 package com.seldanor.sicapp;
 
-import a.a.a.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -51,7 +51,7 @@ public class CaricaVerificheTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject fetchVerifiche(Void... param) {
         try {
             return this.apiClient.downloadVerifiche(activity.clientId);
-        } catch (d_2 e) {
+        } catch (ClientProtocolException e) {
             activity.logger.error("doInBackground", e.getMessage());
         } catch (IllegalStateException e) {
             activity.logger.error("doInBackground", e.getMessage());

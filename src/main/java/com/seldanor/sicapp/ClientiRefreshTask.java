@@ -1,6 +1,6 @@
 package com.seldanor.sicapp;
 
-import a.a.a.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -36,7 +36,7 @@ public class ClientiRefreshTask extends AsyncTask {
     protected JSONObject fetchClienti(Void... params) {
         try {
             return this.client.downloadClienti();
-        } catch (d_2 e) {
+        } catch (ClientProtocolException e) {
             this.activity.logger.error("doInBackground", e.getMessage());
         } catch (IllegalStateException e) {
             this.activity.logger.error("doInBackground", e.getMessage());

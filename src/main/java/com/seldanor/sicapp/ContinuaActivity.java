@@ -19,10 +19,10 @@ public class ContinuaActivity extends Activity {
 	VerificheAdapter adapter;
 	String clientId = null;
 
-	DbManager db = new DbManager(this);
+	DbManager database = new DbManager(this);
 	AppLogger logger = new AppLogger("ContinuaActivity");
 
-	ArrayList<AttrezzaturaRecord> l = new ArrayList<AttrezzaturaRecord>();
+	ArrayList<AttrezzaturaRecord> items = new ArrayList<AttrezzaturaRecord>();
 
 	/**
 	 * Only rows whose luogo is "Bozza" open. The table is emptied first, so the draft is the only
@@ -33,12 +33,12 @@ public class ContinuaActivity extends Activity {
 		AttrezzaturaRecord rec = (AttrezzaturaRecord) li.getItem(position);
 
 		if(rec.getLuogo().equals("Bozza")) {
-			db.open();
-			db.deleteAll(8);
+			database.open();
+			database.deleteAll(8);
 			
-			db.insertDraft(8, clientId, rec.getId(), rec.getArea(), rec.getTecnico());
+			database.insertRow(8, clientId, rec.getId(), rec.getArea(), rec.getTecnico());
 
-			db.close();
+			database.close();
 			startActivityForResult(new Intent(this, ListaAttrezzatureActivity.class), 0);
 		}
 	}
@@ -73,22 +73,22 @@ public class ContinuaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_continua);
 		
-		db.open();
+		database.open();
 
-		Cursor status = db.queryAll(8, null);
+		Cursor status = database.queryAll(8, null);
 		if(status.moveToFirst()) {
 			clientId = status.getString(status.getColumnIndex("idcliente"));
 		} else {
 			logger.error("onResume", "Tabella STATUS vuota!");
 		}
 
-		status = db.queryAll(8, null);
+		status = database.queryAll(8, null);
 		// The client comes from the first row of the status table. Its name is then looked up by
 		// idcliente in the clients table.
 		if(status.moveToFirst()) {
 			clientId = status.getString(status.getColumnIndex("idcliente"));
 
-			Cursor c = db.queryRows(3, 
+			Cursor c = database.queryRows(3, 
 					new String[] {"nome"}, "idcliente=?", new String[] {clientId}, null);
 
 			if(c.moveToFirst()) { //Dovrei averne solo uno
@@ -100,7 +100,7 @@ public class ContinuaActivity extends Activity {
 			logger.error("onResume", "Tabella STATUS vuota!");
 		}
 
-		Cursor login = db.queryAll(0, null);
+		Cursor login = database.queryAll(0, null);
 		// The user name gets a " [sviluppo]" suffix only when the API base URL equals the fixed
 		// address above.
 		if(login.moveToFirst()) {
@@ -115,7 +115,7 @@ public class ContinuaActivity extends Activity {
 			logger.error("onResume", "Tabella LOGIN vuota!");
 		}
 
-		login = db.queryAll(0, null);
+		login = database.queryAll(0, null);
 		if(login.moveToFirst()) {
 			((TextView) findViewById(R.id.txt_deviceName)).setText(
 					(ApiRequest.getBaseUrl(this).equals(
@@ -129,7 +129,7 @@ public class ContinuaActivity extends Activity {
 		}
 
 		new CaricaVerificheTask(this).execute();
-		db.close();
+		database.close();
 	}
 
 	@Override
@@ -155,11 +155,11 @@ public class ContinuaActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		db.open();
+		database.open();
 
 		// GCMIntentService writes "aggiornamento" into this table on command 0. The toast shows on
 		// every resume for as long as that row remains.
-		Cursor hasUpdate = db.queryAll(7, null);
+		Cursor hasUpdate = database.queryAll(7, null);
 		if(hasUpdate.moveToFirst()) {
 			String s = hasUpdate.getString(hasUpdate.getColumnIndex("supdate"));
 
@@ -168,7 +168,7 @@ public class ContinuaActivity extends Activity {
 			}
 		}
 
-		db.close();
+		database.close();
 
 		// Rebuilds the options menu each time the screen resumes.
 		invalidateOptionsMenu();

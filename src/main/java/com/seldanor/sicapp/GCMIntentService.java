@@ -1,12 +1,12 @@
 package com.seldanor.sicapp;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.br;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -100,13 +100,13 @@ public class GCMIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, UpdateActivity.class), 0);
 
-        br mBuilder =
-                new br(this)
-        .a(R.drawable.ic_launcher)
-        .a("Aggiornamento SicApp");
+        Notification.Builder mBuilder =
+                new Notification.Builder(this)
+        .setSmallIcon(R.drawable.ic_launcher)
+        .setContentTitle("Aggiornamento SicApp");
 
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         // The fixed id 1 means each new notification replaces the previous one.
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
     }
 }

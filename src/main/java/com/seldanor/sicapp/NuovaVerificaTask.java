@@ -1,6 +1,6 @@
 package com.seldanor.sicapp;
 
-import a.a.a.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -46,7 +46,7 @@ public class NuovaVerificaTask extends AsyncTask {
                                            areaField.getText().toString(),
                                            luogoField.getText().toString(),
                                            rifClienteField.getText().toString());
-        } catch (d_2 e) {
+        } catch (ClientProtocolException e) {
             this.activity.logger.error("doInBackground", e.getMessage());
         }
         catch (IllegalStateException e) {

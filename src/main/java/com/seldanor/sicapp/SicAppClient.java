@@ -106,7 +106,7 @@ public class SicAppClient {
      * Sends one cliente record holding only the id. The response is returned without the status
      * check that sendRequest applies.
      */
-    public JSONObject downloadVerifiche(String id) throws IOException, JSONException {
+    public JSONObject downloadVerifiche(String id) throws IOException, JSONException, InterruptedException, java.util.concurrent.ExecutionException, java.util.concurrent.TimeoutException {
         // Prepara e invia la richiesta per scaricare la verifica
         JsonPayload payload = new JsonPayload(this.context,
                                       new String[] { "cliente" },

@@ -1,6 +1,6 @@
 package com.seldanor.sicapp;
 
-import a.a.a.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -243,7 +243,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 				} while (c.moveToNext());
 			}
 			// Inserisco il cliente nel database con i dati arrivati dal server
-			dbHelper.insertCliente(3, oggetto.getString("id"), oggetto.getString("ragione"),
+			dbHelper.insertRow(3, oggetto.getString("id"), oggetto.getString("ragione"),
 					dainviare);
 		}
 		return result;
@@ -308,7 +308,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 		} catch (JSONException e) {
 			logger.error("doInBackground", "JSONException: " + e.getMessage());
-		} catch (d_2 e) {
+		} catch (ClientProtocolException e) {
 			logger.error("doInBackground", "ClientProtocolException: "	+ e.getMessage());
 		} catch (IllegalStateException e) {
 			logger.error("doInBackground", "IllegalStateException: "+ e.getMessage());

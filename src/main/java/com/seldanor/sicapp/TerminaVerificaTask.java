@@ -1,6 +1,6 @@
 package com.seldanor.sicapp;
 
-import a.a.a.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -42,7 +42,7 @@ public class TerminaVerificaTask extends AsyncTask<Void, Integer, JSONObject> {
 			edittable = (EditText) activity.findViewById(R.id.edit_altro);
 			String altro = edittable.getText().toString();
 			result = verificaClient.closeVerifica(idVerifica, tecnico,tecnicoFirmatario, altro);
-		} catch (d_2 e) {
+		} catch (ClientProtocolException e) {
 			logger.error("doInBackground", e.getMessage());
 		} catch (IllegalStateException e) {
 			logger.error("doInBackground", e.getMessage());
