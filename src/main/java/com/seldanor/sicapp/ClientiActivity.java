@@ -70,6 +70,8 @@ public class ClientiActivity extends Activity {
 		int dpup = (int) (margine_sopra*scale);
 
 		c = (RelativeLayout) findViewById(R.id.clienti_rl_main);
+		// Ogni ritorno sulla schermata ricrea le caselle: le precedenti si tolgono
+		c.removeAllViews();
 		DbManager db = new DbManager(this);
 
 		db.open();

@@ -2,9 +2,17 @@ package com.seldanor.sicapp;
 
 import android.content.DialogInterface;
 
-// SKELETON: to be completed
 class LogoutCancelListener implements DialogInterface.OnClickListener {
-	LogoutCancelListener(MainActivity activity) {}
-	@Override
-	public void onClick(DialogInterface dialog, int id) {}
+
+    final MainActivity activity;
+
+    LogoutCancelListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        // Annullando il logout si scrive solo il log
+        this.activity.logger.info("onOptionsItemSelected", "Esci", "Annulla");
+    }
 }

@@ -2,11 +2,25 @@ package com.seldanor.sicapp;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.TextView;
 
-// SKELETON: to be completed
+/**
+ * Quando il codice cambia dopo una ricerca il risultato non vale più: disattiva la verifica e
+ * svuota il risultato.
+ */
 class TextChangeWatcher implements TextWatcher {
-	TextChangeWatcher(ManualeActivity activity) {}
+
+	final ManualeActivity activity;
+	TextChangeWatcher(ManualeActivity activity) {
+		this.activity = activity;
+	}
+
 	public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+
 	public void onTextChanged(CharSequence s, int a, int b, int c) {}
-	public void afterTextChanged(Editable s) {}
+
+	public void afterTextChanged(Editable s) {
+		activity.findViewById(R.id.btn_verifica).setEnabled(false);
+		((TextView) activity.findViewById(R.id.txt_risultato)).setText("");
+	}
 }

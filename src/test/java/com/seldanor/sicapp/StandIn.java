@@ -42,6 +42,11 @@ class StandIn {
 		return apikey;
 	}
 
+	/** A row for insertRow: the values given, then null for the table's other columns. */
+	static String[] riga(int table, String... values) {
+		return java.util.Arrays.copyOf(values, DbManager.getColumns(table).length);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
