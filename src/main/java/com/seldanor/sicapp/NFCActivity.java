@@ -48,7 +48,7 @@ public class NFCActivity extends Activity {
 	 * @param byte[] ID del Tag NFC
 	 * @return String ID nel quale ogni byte e' convertito in esadecimale
 	 */
-	private String bytesToHex(byte[] bytes) {
+	static String bytesToHex(byte[] bytes) {
 		// Bytes are written in reverse order, last byte first, with two lowercase hex digits each.
 		// Example: {0x04, 0xA1, 0x0F} gives "0fa104". An empty array gives "".
 		StringBuffer ID = new StringBuffer();
