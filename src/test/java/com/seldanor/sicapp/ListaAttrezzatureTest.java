@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.seldanor.sicapp.server.SicAppServer;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,13 +51,6 @@ public class ListaAttrezzatureTest {
 		server.stop();
 	}
 
-	private static void attendi(BooleanSupplier fatto) throws InterruptedException {
-		for (int i = 0; i < 300 && !fatto.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			StandIn.idle();
-		}
-	}
-
 	private int righe(int tabella) {
 		db.open();
 		int n = db.queryAll(tabella, null).getCount();
@@ -77,9 +69,9 @@ public class ListaAttrezzatureTest {
 		StandIn.idle();
 		assertEquals(3, a.adapter.getCount());
 		((EditText) a.findViewById(R.id.edit_cerca)).setText("braca");
-		attendi(() -> a.adapter.getCount() == 2);
+		StandIn.attendi(() -> a.adapter.getCount() == 2);
 		((EditText) a.findViewById(R.id.edit_cerca)).setText("");
-		attendi(() -> a.adapter.getCount() == 3);
+		StandIn.attendi(() -> a.adapter.getCount() == 3);
 
 		// S-101 (ADS): Verifica1, ADS, Verifica3 che salva e risponde OK
 		a.adapter.getView(0, null, a.listView).performClick();
@@ -157,7 +149,7 @@ public class ListaAttrezzatureTest {
 	private static void filtra(AttrezzatureAdapter ad, String query) throws InterruptedException {
 		boolean[] fatto = { false };
 		ad.getFilter().filter(query, n -> fatto[0] = true);
-		attendi(() -> fatto[0]);
+		StandIn.attendi(() -> fatto[0]);
 	}
 
 	@Test

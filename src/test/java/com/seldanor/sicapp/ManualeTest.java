@@ -96,7 +96,7 @@ public class ManualeTest {
 		man.findViewById(R.id.radio_idnfc).performClick();
 		click(man, R.string.manuale_cerca);
 		assertEquals("S1 - Descr 1", ris.getText().toString());
-		click(man, R.string.manuale_verifica);
+		click(man, R.string.verifica);
 
 		Intent i1 = avviata(man);
 		ActivityController<Verifica1Activity> c1 = apri(Verifica1Activity.class, i1);

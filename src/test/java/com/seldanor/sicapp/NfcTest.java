@@ -93,7 +93,7 @@ public class NfcTest {
 
 		// Associa e verifica: la 101 prende il nuovo tag e il nuovo esito
 		a = associa("S-101 - Gru", (byte) 0x01);
-		premi(a, R.string.nfc_verifica);
+		premi(a, R.string.verifica);
 		risali(moduli(avviata(a)), a, nfc, main);
 		assertArrayEquals(new String[] { "01", "si", "si", "si", "M-1", "c" }, riga("101"));
 		assertEquals(0, db.queryRows(1, null, "idnfc=?", new String[] { "0fa104" }, null).getCount());

@@ -59,10 +59,7 @@ public class SelezionaClientiTest {
 	int cerca(SelezionaClientiActivity a, String testo) throws Exception {
 		Object prima = a.adapter.filteredItems;
 		((EditText) a.findViewById(R.id.edit_cerca)).setText(testo);
-		for (int i = 0; i < 500 && a.adapter.filteredItems == prima; i++) {
-			Thread.sleep(10);
-			StandIn.idle();
-		}
+		StandIn.attendi(() -> a.adapter.filteredItems != prima);
 		return a.adapter.getCount();
 	}
 

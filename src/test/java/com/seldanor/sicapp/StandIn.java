@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 
 import com.seldanor.sicapp.server.SicAppServer;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -49,5 +51,13 @@ class StandIn {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, e.g. a Filter's result from its thread. */
+	static void attendi(BooleanSupplier fatto) throws InterruptedException {
+		for (int i = 0; i < 500 && !fatto.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
 	}
 }
