@@ -3,6 +3,7 @@ package com.seldanor.sicapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.nfc.NfcAdapter;
@@ -53,6 +54,27 @@ public class MainActivity extends Activity {
 		}
 		this.dbHelper.close();
 		return isVuota;		
+	}
+	
+	
+	
+
+// ********************************************************************************************************************************************************************************************************************
+	/*
+	 * Chiede conferma prima di uscire: Ok e Annulla rispondono con i listener dati
+	 */
+	static void chiediUscita(Activity activity, DialogInterface.OnClickListener ok, DialogInterface.OnClickListener annulla){
+		// Creazione dialog di avviso
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+		alert.setTitle("Attenzione");
+		alert.setMessage("Uscendo ogni modifica non sincronizzata viene persa.\nContinuare?");
+		alert.setIcon(android.R.drawable.ic_dialog_alert);
+		// Tasto di conferma
+		alert.setPositiveButton("Ok", ok);
+		// Tasto di annullamento
+		alert.setNegativeButton("Annulla", annulla);
+		// Avvio dialog
+		alert.show();
 	}
 	
 	
@@ -353,17 +375,8 @@ public class MainActivity extends Activity {
 		// Quando si preme il tasto per il logout
 		case R.id.action_esci:
 			this.logger.info("onOptionsItemSelected", "Esci");
-			// Creazione dialog di avviso
-			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-			alert.setTitle("Attenzione");
-			alert.setMessage("Uscendo ogni modifica non sincronizzata viene persa.\nContinuare?");
-			alert.setIcon(android.R.drawable.ic_dialog_alert);
-			// Tasto di conferma logout
-			alert.setPositiveButton("Ok", new LogoutConfirmListener(this));
-			// Tasto di annullamento logout
-			alert.setNegativeButton("Annulla", new LogoutCancelListener(this));
-			// Avvio dialog
-			alert.show();
+			// Dialog di avviso: conferma e annullamento del logout
+			chiediUscita(this, new LogoutConfirmListener(this), new LogoutCancelListener(this));
 
 			break;
 			

@@ -1,7 +1,6 @@
 package com.seldanor.sicapp;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -73,14 +72,7 @@ public class NuovaVerificaActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_esci) {
 			logger.info("onOptionsItemSelected", "Esci");
-			// Creazione dialog di avviso
-			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-			alert.setTitle("Attenzione");
-			alert.setMessage("Uscendo ogni modifica non sincronizzata viene persa.\nContinuare?");
-			alert.setIcon(android.R.drawable.ic_dialog_alert);
-			alert.setPositiveButton("Ok", new NuovaVerificaExitListener(this));
-			alert.setNegativeButton("Annulla", new NuovaVerificaCancelListener(this));
-			alert.show();
+			MainActivity.chiediUscita(this, new NuovaVerificaExitListener(this), new NuovaVerificaCancelListener(this));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
