@@ -1,12 +1,12 @@
 package com.seldanor.sicapp;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -100,8 +100,8 @@ public class GCMIntentService extends IntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, UpdateActivity.class), 0);
 
-        Notification.Builder mBuilder =
-                new Notification.Builder(this)
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
         .setSmallIcon(R.drawable.ic_launcher)
         .setContentTitle("Aggiornamento SicApp");
 
