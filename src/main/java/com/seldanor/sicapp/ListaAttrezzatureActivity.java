@@ -88,6 +88,7 @@ public class ListaAttrezzatureActivity extends Activity implements TextWatcher {
 	public void leggiNfc(View v) {
 		nfcReading = true;
 		nfcDialog = new NfcReadDialog();
+		nfcDialog.setCancelable(false);
 		nfcDialog.show(getFragmentManager(), "nfc");
 	}
 

@@ -234,6 +234,8 @@ public class NFCActivity extends Activity {
 
 				// Se il tag è stato riconosciuto ma non nel database
 				}else{
+					// Disattivo il pulsante di verifica
+					b.setEnabled(false);
 					// Abilito il pulsante di associazione					
 					((Button)this.findViewById(R.id.btn_associa)).setEnabled(true);
 					// Imposto il testo dichiarando che l'IDNFC non è stato riconosciuto

@@ -40,6 +40,10 @@ public class SelezionaClientiActivity extends Activity implements TextWatcher {
 		db.close();
 		adapter = new ClientiAdapter(this, items, getResources());
 		((ListView) findViewById(R.id.listView)).setAdapter(adapter);
+		EditText cerca = (EditText) findViewById(R.id.edit_cerca);
+		if (cerca.getText().length() > 0) {
+			adapter.getFilter().filter(cerca.getText());
+		}
 	}
 
 	// La posizione è quella della lista filtrata

@@ -101,7 +101,11 @@ public class ListaAttrezzatureTest {
 		assertEquals("102", shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("idattrezzatura"));
 		a.leggiNfc(null);
 		StandIn.idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// il tasto indietro non lo chiude: si esce con Annulla
+		var dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		dialogo.onBackPressed();
+		assertTrue(dialogo.isShowing());
+		dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		StandIn.idle();
 		assertFalse(ListaAttrezzatureActivity.nfcReading);
 		ac.newIntent(tag);

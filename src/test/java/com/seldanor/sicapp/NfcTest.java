@@ -60,7 +60,11 @@ public class NfcTest {
 	}
 
 	AssociazioneActivity associa(String voce, byte... id) {
-		assertEquals("Attrezzatura non trovata", leggi(id).getText().toString());
+		// Dopo un tag noto, uno sconosciuto spegne Verifica e accende Associa
+		TextView stato = leggi((byte) 0x04, (byte) 0xA1, (byte) 0x0F);
+		nfc.onNewIntent(tag(id));
+		assertEquals("Attrezzatura non trovata", stato.getText().toString());
+		assertFalse(nfc.findViewById(R.id.btn_verifica).isEnabled());
 		assertTrue(nfc.findViewById(R.id.btn_associa).isEnabled());
 		nfc.findViewById(R.id.btn_associa).performClick();
 		AssociazioneActivity a = Robolectric.buildActivity(AssociazioneActivity.class, avviata(nfc)).setup().get();

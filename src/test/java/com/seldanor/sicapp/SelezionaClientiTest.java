@@ -86,6 +86,11 @@ public class SelezionaClientiTest {
 		assertEquals("C2 1-2", codice + " " + codice.getSpanStart(span) + "-" + codice.getSpanEnd(span));
 
 		assertEquals(1, cerca(a, "rossi"));
+		// Aggiorna mantiene la ricerca scritta
+		a.findViewById(R.id.btn_aggiorna_lista).performClick();
+		StandIn.idle();
+		StandIn.attendi(() -> a.adapter.getCount() == 1);
+		assertEquals(1, a.adapter.getCount());
 		riga(lista, 0).performClick();
 		Intent continua = shadowOf(a).getNextStartedActivity();
 		assertEquals(".ContinuaActivity", continua.getComponent().getShortClassName());
