@@ -59,23 +59,8 @@ public class ListaAttrezzatureTask extends AsyncTask<Void, Void, JSONObject> {
 		try {
 			// L'array si legge prima di toccare la tabella
 			JSONArray o = risposta.getJSONArray("attrezzature");
-			String[] campi = DbManager.getColumns(1);
 			activity.db.open();
-			activity.db.deleteAll(1);
-			for (int i = 0; i < o.length(); i++) {
-				JSONObject oggetto = o.getJSONObject(i);
-				String[] val = new String[campi.length];
-				for (int j = 0; j < campi.length; j++) {
-					if (oggetto.has(campi[j])) {
-						val[j] = oggetto.getString(campi[j]);
-					}
-				}
-				val[DbManager.indexOfColumn(1, "dainviare")] = "no";
-				val[DbManager.indexOfColumn(1, "nuovaassociazione")] = "no";
-				val[DbManager.indexOfColumn(1, "nuovoesito")] = "no";
-				val[DbManager.indexOfColumn(1, "nuovaattrezzatura")] = "no";
-				activity.db.insertRow(1, val);
-			}
+			SincronizzaTask.saveAttrezzature(activity.db, o);
 			activity.db.close();
 			activity.caricaLista();
 		} catch (JSONException e) {

@@ -91,7 +91,12 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	private Boolean saveAttrezzature(JSONObject risposta) throws JSONException {
-		JSONArray o = risposta.getJSONArray("attrezzature");
+		attrezzatureDownloaded = saveAttrezzature(dbHelper, risposta.getJSONArray("attrezzature"));
+		return false;
+	}
+
+	/* Sostituisce la tabella 1 con le attrezzature ricevute; serve anche ListaAttrezzatureTask */
+	static int saveAttrezzature(DbManager dbHelper, JSONArray o) throws JSONException {
 		JSONObject oggetto;
 		String attrezzature[] = DbManager.getColumns(1);
 		String[] val = null;
@@ -110,8 +115,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			val[DbManager.indexOfColumn(1, "nuovaattrezzatura")] = "no";
 			dbHelper.insertRow(1, val);
 		}
-		attrezzatureDownloaded = o.length();
-		return false;
+		return o.length();
 	}
 
 	/* Il metodo decodifica la risposta */
