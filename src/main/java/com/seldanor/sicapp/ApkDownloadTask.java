@@ -76,6 +76,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 			input.close();
 		} catch (Exception e) {
 			logger.error("doInBackground", e.getMessage());
+			return null;
 		}
 		return apk;
 	}
@@ -115,7 +116,11 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		installApk(result);
+		// Uno scarico fallito non segna l'aggiornamento e non avvia l'installazione
+		if (result == null)
+			new ErrorToast("Problemi di connessione al Server", activity);
+		else
+			installApk(result);
 	}
 
 	@Override

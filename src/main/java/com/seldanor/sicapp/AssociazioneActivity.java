@@ -53,6 +53,8 @@ public class AssociazioneActivity extends Activity implements AdapterView.OnItem
 				i.putExtra(cols[j], attr.getString(attr.getColumnIndex(cols[j])));
 			}
 		}
+		attr.close();
+		db.close();
 	}
 
 	public void indietro (View view) {
@@ -106,6 +108,7 @@ public class AssociazioneActivity extends Activity implements AdapterView.OnItem
         		i++;
     		} while (attr.moveToNext());
     	}	
+    	attr.close();
     	
     	db.close();
 

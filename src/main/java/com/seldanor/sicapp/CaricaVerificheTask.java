@@ -40,8 +40,9 @@ public class CaricaVerificheTask extends AsyncTask<Void, Void, JSONObject> {
         if (cursor.moveToFirst()) {
             JsonPayload.setApiKey(cursor.getString(cursor
                     .getColumnIndex("apikey")));
-            activity.database.close();
         }
+        cursor.close();
+        activity.database.close();
     }
 
     /**

@@ -108,6 +108,7 @@ public class ClientiActivity extends Activity {
 				dpup = (int) (margine_sopra*scale);
 			} while (cli.moveToNext());
 		}
+		cli.close();
 
 		db.close();
 	}

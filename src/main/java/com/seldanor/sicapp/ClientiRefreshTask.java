@@ -52,13 +52,15 @@ public class ClientiRefreshTask extends AsyncTask {
             this.activity.logger.error("aggiorna", "Risposta HTTP vuota!!!");
             new ErrorToast("Problemi di connessione al Server", this.activity);
         } else {
+            Cursor cursor0 = null;
             try {
                 JSONObject jsonRec;
                 this.activity.db.open();
-                // The array is read before any table changes, so a response without clienti leaves
-                // the tables untouched. After that, TMP is emptied, CLIENTI is copied into it,
-                // CLIENTI is emptied, and TMP is queried for pending clients. This order lets the
-                // flags survive the rebuild.
+                // The rebuild runs in one transaction: a record without its fields rolls it back,
+                // so CLIENTI stays as it was. TMP is emptied, CLIENTI is copied into it, CLIENTI
+                // is emptied, and TMP is queried for pending clients. This order lets the flags
+                // survive the rebuild.
+                this.activity.db.execute("BEGIN");
                 JSONArray jsonArray = result.getJSONArray("clienti");
                 // Cancella tutti i clienti nella tabella temporanea
                 this.activity.db.deleteAll(4);
@@ -67,7 +69,7 @@ public class ClientiRefreshTask extends AsyncTask {
                 // Cancella tutti i clienti in tabella CLIENTI
                 this.activity.db.deleteAll(3);
                 // Cerca i clienti che hanno da inviare dati di verifiche eseguite
-                Cursor cursor0 = this.activity.db.queryRows(4,
+                cursor0 = this.activity.db.queryRows(4,
                                                             null, "dainviare" + "=?", new String[] { "si" }, null);
                 // Inserisci i record presenti nel json al tabella CLIENTI
                 for (int i=0; i<jsonArray.length(); i++) {
@@ -92,10 +94,15 @@ public class ClientiRefreshTask extends AsyncTask {
                     this.activity.db.insertRow(3,
                                                jsonRec.getString("id"), jsonRec.getString("ragione"), dainviare);
                 }
+                this.activity.db.execute("COMMIT");
+                cursor0.close();
                 this.activity.db.close();
                 this.activity.loadClienti();
             } catch (JSONException e) {
                 this.activity.logger.error("onPostExecute", e.getMessage());
+                this.activity.db.execute("ROLLBACK");
+                if (cursor0 != null) cursor0.close();
+                this.activity.db.close();
             }
         }
         this.button.setEnabled(true);
@@ -118,7 +125,8 @@ public class ClientiRefreshTask extends AsyncTask {
         Cursor cursor = this.activity.db.queryAll(5, null);
         if (cursor.moveToFirst()) {
             JsonPayload.setApiKey(cursor.getString(cursor.getColumnIndex("apikey")));
-            this.activity.db.close();
         }
+        cursor.close();
+        this.activity.db.close();
     }
 }

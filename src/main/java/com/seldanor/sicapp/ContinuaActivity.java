@@ -81,6 +81,7 @@ public class ContinuaActivity extends Activity {
 		} else {
 			logger.error("onResume", "Tabella STATUS vuota!");
 		}
+		status.close();
 
 		status = database.queryAll(8, null);
 		// The client comes from the first row of the status table. Its name is then looked up by
@@ -96,9 +97,11 @@ public class ContinuaActivity extends Activity {
 			} else {
 				logger.error("onResume", "idcliente non trovato nella tabella clienti");
 			}
+			c.close();
 		} else {
 			logger.error("onResume", "Tabella STATUS vuota!");
 		}
+		status.close();
 
 		Cursor login = database.queryAll(0, null);
 		// The user name gets a " [sviluppo]" suffix only when the API base URL equals the fixed
@@ -114,6 +117,7 @@ public class ContinuaActivity extends Activity {
 		} else {
 			logger.error("onResume", "Tabella LOGIN vuota!");
 		}
+		login.close();
 
 		login = database.queryAll(0, null);
 		if(login.moveToFirst()) {
@@ -127,6 +131,7 @@ public class ContinuaActivity extends Activity {
 		} else {
 			logger.error("onResume", "Tabella LOGIN vuota!");
 		}
+		login.close();
 
 		new CaricaVerificheTask(this).execute();
 		database.close();
@@ -167,6 +172,7 @@ public class ContinuaActivity extends Activity {
 				new ErrorToast("Nuovo aggiornamento disponibile", this);
 			}
 		}
+		hasUpdate.close();
 
 		database.close();
 

@@ -64,6 +64,7 @@ public class GCMIntentService extends IntentService {
             		// notification is still posted.
             		if(db.insertRow(7, new String[]{ "aggiornamento" }) < 0)
             			logger.warn("onHandleIntent", "Inserimento tabella update non riuscito");
+            		db.close();
                     sendNotification(extras.toString());
                     break;
                     

@@ -48,10 +48,12 @@ public class MainActivity extends Activity {
 		
 		this.dbHelper.open();
 		// Se la query restituisce almeno una riga la tabella non è vuota
-		if (this.dbHelper.queryRows(table, null, where, whereArgs, null).moveToFirst()) {
+		Cursor cursor = this.dbHelper.queryRows(table, null, where, whereArgs, null);
+		if (cursor.moveToFirst()) {
 			// One row is enough to count as not empty; no further rows are read.
 			isVuota = false;
 		}
+		cursor.close();
 		this.dbHelper.close();
 		return isVuota;		
 	}
@@ -334,6 +336,8 @@ public class MainActivity extends Activity {
 			}
 			loggato.setTitle(nomeutente);
 		}
+		cursor.close();
+		this.dbHelper.close();
 		return true;
 	}
 
@@ -362,6 +366,8 @@ public class MainActivity extends Activity {
 			Cursor cursor = this.dbHelper.queryAll(7, null);
 			// Se c'è un aggiornamento disponibile
 			if( cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("supdate")).equals("aggiornamento") ){
+				cursor.close();
+				this.dbHelper.close();
 				// Lancio UpdateActivity
 				intent = new Intent(this, UpdateActivity.class);
 				startActivity(intent);
@@ -369,6 +375,7 @@ public class MainActivity extends Activity {
 			}
 			this.logger.info("onOptionsItemSelected", "Aggiorna", "Nessun aggiornamento disponibile");
 			new ErrorToast("Nessun aggiornamento disponibile", this);
+			cursor.close();
 			this.dbHelper.close();
 			break;
 			
@@ -436,6 +443,7 @@ public class MainActivity extends Activity {
 		btn.setText(R.string.sincronizza);
 		// Imposto l'eventuale aggiunta di altre attrezzature
 		btn.append("\n("+Integer.toString(sync)+")");
+		cursor.close();
 		
 		
 		
@@ -457,6 +465,7 @@ public class MainActivity extends Activity {
 		btn.setText(R.string.sceglicliente);
 		//Se presenti li aggiungo dopo il testo originale
 		btn.append("\n("+Integer.toString(selezionati)+")");
+		cursor.close();
 		
 		
 		
@@ -477,6 +486,7 @@ public class MainActivity extends Activity {
 		btn.setText(R.string.nuovaattrezzatura);
 		//Se presenti li aggiungo dopo il testo originale
 		btn.append("\n("+Integer.toString(nuove)+")");
+		cursor.close();
 		
 		
 		
@@ -492,6 +502,7 @@ public class MainActivity extends Activity {
 				new ErrorToast("Nuovo aggiornamento disponibile", this);
 			}
 		}
+		cursor.close();
 
 		// Chiudo il Database
 		this.dbHelper.close();

@@ -85,6 +85,7 @@ public class ManualeActivity extends Activity{
 		this.dbHelper.open();
 
 		// Esguo una query mirata
+		if (this.cursor != null) this.cursor.close();
 		this.cursor = this.dbHelper.queryRows(1, null, this.idColumn + "=?", new String[]{this.currentCode}, null);
 				
 		// Se l'attrezzatura viene trovata

@@ -207,6 +207,7 @@ public class NFCActivity extends Activity {
 				this.dbHelper.open();
 
 				// Eseguo una query mirata
+				if (this.cursor != null) this.cursor.close();
 				this.cursor = this.dbHelper.queryRows(1, null, "idnfc=?", new String[]{this.tagId}, null);
 
 				// Variabile temporanea per l'etichetta di testo
@@ -231,6 +232,8 @@ public class NFCActivity extends Activity {
 						FormVerificaActivity.setTipoIndex(3);
 					}
 					b.setEnabled(true);
+					// Un tag già registrato non si associa di nuovo
+					((Button)this.findViewById(R.id.btn_associa)).setEnabled(false);
 
 				// Se il tag è stato riconosciuto ma non nel database
 				}else{

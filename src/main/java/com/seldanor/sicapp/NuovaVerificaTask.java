@@ -111,7 +111,8 @@ public class NuovaVerificaTask extends AsyncTask {
         Cursor cursor = this.activity.db.queryAll(5, null);
         if (cursor.moveToFirst()) {
             JsonPayload.setApiKey(cursor.getString(cursor.getColumnIndex("apikey")));
-            this.activity.db.close();
         }
+        cursor.close();
+        this.activity.db.close();
     }
 }

@@ -61,6 +61,7 @@ public class SicAppClient {
                     } while (cursor.moveToNext());
                     payload.addRecords(i, result);
                 }
+                cursor.close();
             }
             this.database.close();
             request = new ApiRequest(this.context, method, payload.getJson());

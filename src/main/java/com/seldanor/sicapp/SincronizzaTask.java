@@ -83,6 +83,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 					} while (elementi.moveToNext());
 					obj.addRecords(i, descrittore);
 				}
+				elementi.close();
 			}
 			request = new ApiRequest(activity, url, obj.getJson());
 		}
@@ -135,6 +136,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 				errore = saveClienti(risposta);
 			} catch (JSONException e1) {
 				logger.error("manageResponse", e1.getMessage());
+				dbHelper.execute("ROLLBACK");
 			}
 			break;
 		case 4:
@@ -220,6 +222,8 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 	 */
 	private Boolean saveClienti(JSONObject risposta) throws JSONException {
 		Boolean result = false;
+		// Un record incompleto annulla tutta la ricostruzione (ROLLBACK in manageResponse)
+		dbHelper.execute("BEGIN");
 		JSONArray o = risposta.getJSONArray("clienti");
 		JSONObject oggetto;
 		dbHelper.deleteAll(4);//Si cancella la tabella backup_clienti
@@ -250,6 +254,8 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			dbHelper.insertRow(3, oggetto.getString("id"), oggetto.getString("ragione"),
 					dainviare);
 		}
+		c.close();
+		dbHelper.execute("COMMIT");
 		return result;
 	}
 

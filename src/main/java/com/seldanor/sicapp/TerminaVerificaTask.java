@@ -90,13 +90,17 @@ public class TerminaVerificaTask extends AsyncTask<Void, Integer, JSONObject> {
 		Cursor c = dbHelper.queryAll(5, (String)null);
 		if (c.moveToFirst()) {
 			JsonPayload.setApiKey(c.getString(c.getColumnIndex("apikey")));
+			c.close();
 			c = dbHelper.queryAll(8, (String)null);
 			if (c.moveToFirst())
 				idVerifica = c.getString(c.getColumnIndex("idverifica"));
+			c.close();
 			dbHelper.close();
 			confirmButton.setEnabled(false);
 		} else {
 			logger.error("onPreExecute", "Tabella APIKEY vuota!");
+			c.close();
+			dbHelper.close();
 		}
 	}
 

@@ -99,6 +99,17 @@ public class AggiornamentoTest {
 	}
 
 	@Test
+	public void scaricoFallitoNonInstalla() {
+		server.stop();
+		supdate("aggiornamento");
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		StandIn.idle();
+		assertEquals("Problemi di connessione al Server", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(update).getNextStartedActivity());
+		assertEquals("aggiornamento", supdate(null));
+	}
+
+	@Test
 	public void pushZeroSegnaLAggiornamentoENotifica() {
 		push("0");
 		assertEquals("aggiornamento", supdate(null));

@@ -16,6 +16,8 @@ import com.seldanor.sicapp.server.SicAppServer;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +111,14 @@ public class SelezionaClientiTest {
 		bozza.performClick();
 		assertEquals(".ListaAttrezzatureActivity", shadowOf(c).getNextStartedActivity().getComponent().getShortClassName());
 		assertEquals("C1|202|2|Brescia;", tabella(8));
+
+		// Un cliente senza ragione sociale annulla l'aggiornamento: la tabella resta com'era
+		JSONArray clienti = server.getData().getJSONArray("clienti");
+		server.getData().put("clienti", new JSONArray().put(clienti.get(0)).put(new JSONObject().put("id", "C4")).put(clienti.get(1)));
+		a.findViewById(R.id.btn_aggiorna_lista).performClick();
+		StandIn.idle();
+		assertEquals("C1|Officine Rossi S.r.l.|si;C2|Carpenteria Bianchi S.p.A.|no;C3|Logistica Verdi S.n.c.|no;",
+				tabella(3));
 
 		server.stop();
 		a.findViewById(R.id.btn_aggiorna_lista).performClick();

@@ -144,6 +144,15 @@ public class SincronizzaTest {
 	}
 
 	@Test
+	public void clienteIncompletoLasciaLeTabelle() throws Exception {
+		db.insertRow(3, "C2", "Carpenteria Bianchi", "si");
+		server.getData().getJSONArray("clienti").put(1, new JSONObject().put("id", "C4"));
+		assertEquals("Sincronizzazione fallita", testo(sincronizza(), R.id.txt_status));
+		assertEquals(1, db.queryAll(3, null).getCount());
+		assertEquals("si", colonna(3, "dainviare", "idcliente=?", "C2"));
+	}
+
+	@Test
 	public void sceltaDeiClientiConservata() {
 		db.insertRow(3, "C2", "Carpenteria Bianchi", "si");
 		db.insertRow(3, "C3", "Logistica Verdi", "no");
