@@ -228,6 +228,16 @@ public class ManualeActivity extends Activity{
 
 	
 	// ************************************************************************************************************************************************************************************************************
+	@Override
+	protected void onDestroy() {
+		// Chiudo l'ultimo cursor della ricerca
+		if (this.cursor != null) this.cursor.close();
+		super.onDestroy();
+	}
+
+
+
+	// ************************************************************************************************************************************************************************************************************
 	public void verifica(View v){
 
 		// Intent di avvio dell'Activity Verifica1Activity
