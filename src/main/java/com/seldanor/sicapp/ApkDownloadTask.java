@@ -45,12 +45,12 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
 			HttpClient client = new DefaultHttpClient();
 
-			HttpPost get = new HttpPost(url[0]);
+			HttpPost post = new HttpPost(url[0]);
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			pair.add(new BasicNameValuePair("apikey",
 					"YOUR_API_KEY"));
-			get.setEntity(new UrlEncodedFormEntity(pair));
-			HttpEntity response = client.execute(get).getEntity();
+			post.setEntity(new UrlEncodedFormEntity(pair));
+			HttpEntity response = client.execute(post).getEntity();
 
 			int lunghezzaFile = (int) response.getContentLength();
 

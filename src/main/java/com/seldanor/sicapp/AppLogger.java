@@ -10,8 +10,8 @@ public class AppLogger {
     /**
      * The argument becomes the message prefix; the log tag is always SicApp.
      */
-    public AppLogger(final String tag) {
-        this.message = tag;
+    public AppLogger(final String prefix) {
+        this.message = prefix;
     }
 
     /**

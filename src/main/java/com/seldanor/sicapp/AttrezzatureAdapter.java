@@ -29,10 +29,10 @@ public class AttrezzatureAdapter extends BaseAdapter implements Filterable {
 	ArrayList<SearchItem> items_copy;
 	private LayoutInflater inflater = null;
 
-	public AttrezzatureAdapter(Activity a, ArrayList<SearchItem> d) {
-		activity = a;
-		items = d;
-		items_copy = d;
+	public AttrezzatureAdapter(Activity activity, ArrayList<SearchItem> items) {
+		this.activity = activity;
+		this.items = items;
+		items_copy = items;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -15,14 +15,14 @@ public class ClientiActivity extends Activity {
 	 * example, two checked boxes give "0", "1" and n="2".
 	 */
 	private int n = 0;
-	private RelativeLayout c = null;
+	private RelativeLayout layout = null;
 
 	public void fine(View view) {
 		Intent i = getIntent();
 
 		// Only CheckBox children are read, so other views in the layout are skipped.
-		for (int j=0; j < c.getChildCount(); j++) {
-			View v = c.getChildAt(j);
+		for (int j=0; j < layout.getChildCount(); j++) {
+			View v = layout.getChildAt(j);
 			if(v instanceof CheckBox) {
 				CheckBox cb = (CheckBox) v;
 				
@@ -69,9 +69,9 @@ public class ClientiActivity extends Activity {
 		margine_sopra+=30;
 		int dpup = (int) (margine_sopra*scale);
 
-		c = (RelativeLayout) findViewById(R.id.clienti_rl_main);
+		layout = (RelativeLayout) findViewById(R.id.clienti_rl_main);
 		// Ogni ritorno sulla schermata ricrea le caselle: le precedenti si tolgono
-		c.removeAllViews();
+		layout.removeAllViews();
 		DbManager db = new DbManager(this);
 
 		db.open();
@@ -102,7 +102,7 @@ public class ClientiActivity extends Activity {
 				newCheck.setLayoutParams(rprms);
 				newCheck.setChecked(checked);
 
-				c.addView(newCheck);
+				layout.addView(newCheck);
 
 				margine_sopra+=30;
 				dpup = (int) (margine_sopra*scale);

@@ -35,11 +35,11 @@ public class ClientiAdapter extends BaseAdapter implements
 	private static LayoutInflater inflater = null;
 	private AppLogger log = new AppLogger("AdapterClienti");
 
-	public ClientiAdapter(Activity a, ArrayList d, Resources resLocal) {
-		activity = a;
-		items = d;
-		filteredItems = d;
-		resources = resLocal;
+	public ClientiAdapter(Activity activity, ArrayList items, Resources resources) {
+		this.activity = activity;
+		this.items = items;
+		filteredItems = items;
+		this.resources = resources;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -98,11 +98,11 @@ public class ClientiAdapter extends BaseAdapter implements
 			ForegroundColorSpan yellowForegroundSpan = new ForegroundColorSpan(
 					Color.parseColor("#FFBB33"));
 			StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
-			int aiutoStart = selectedItem.getRange()[0];
-			int aiutoLeng = selectedItem.getRange()[1];
-			text.setSpan(yellowForegroundSpan, aiutoStart, aiutoStart
-					+ aiutoLeng, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-			text.setSpan(boldSpan, aiutoStart, aiutoStart + aiutoLeng,
+			int rangeStart = selectedItem.getRange()[0];
+			int rangeLength = selectedItem.getRange()[1];
+			text.setSpan(yellowForegroundSpan, rangeStart, rangeStart
+					+ rangeLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+			text.setSpan(boldSpan, rangeStart, rangeStart + rangeLength,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 			holder.titleView.setText(text);

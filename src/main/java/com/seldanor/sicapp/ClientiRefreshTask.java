@@ -52,7 +52,7 @@ public class ClientiRefreshTask extends AsyncTask {
             this.activity.logger.error("aggiorna", "Risposta HTTP vuota!!!");
             new ErrorToast("Problemi di connessione al Server", this.activity);
         } else {
-            Cursor cursor0 = null;
+            Cursor cursor = null;
             try {
                 JSONObject jsonRec;
                 this.activity.db.open();
@@ -69,7 +69,7 @@ public class ClientiRefreshTask extends AsyncTask {
                 // Cancella tutti i clienti in tabella CLIENTI
                 this.activity.db.deleteAll(3);
                 // Cerca i clienti che hanno da inviare dati di verifiche eseguite
-                cursor0 = this.activity.db.queryRows(4,
+                cursor = this.activity.db.queryRows(4,
                                                             null, "dainviare" + "=?", new String[] { "si" }, null);
                 // Inserisci i record presenti nel json al tabella CLIENTI
                 for (int i=0; i<jsonArray.length(); i++) {
@@ -79,29 +79,29 @@ public class ClientiRefreshTask extends AsyncTask {
                     // 9 gets si.
                     String dainviare = "no";
                     // Cerca se i dati del cliente in tabella TMP hanno da inviare dati di verifiche
-                    if (cursor0.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         // The cursor is rescanned from the start for each client, and ids are
                         // compared as exact strings.
                         do {
                             // E' il cliente ?
-                            if (jsonRec.getString("id").equals(cursor0.getString(cursor0.getColumnIndex("idcliente")))) {
+                            if (jsonRec.getString("id").equals(cursor.getString(cursor.getColumnIndex("idcliente")))) {
                                 dainviare = "si";
                                 break;
                             }
-                        } while (cursor0.moveToNext());
+                        } while (cursor.moveToNext());
                     }
                     // Inserisci nella tabella CLIENTI
                     this.activity.db.insertRow(3,
                                                jsonRec.getString("id"), jsonRec.getString("ragione"), dainviare);
                 }
                 this.activity.db.execute("COMMIT");
-                cursor0.close();
+                cursor.close();
                 this.activity.db.close();
                 this.activity.loadClienti();
             } catch (JSONException e) {
                 this.activity.logger.error("onPostExecute", e.getMessage());
                 this.activity.db.execute("ROLLBACK");
-                if (cursor0 != null) cursor0.close();
+                if (cursor != null) cursor.close();
                 this.activity.db.close();
             }
         }

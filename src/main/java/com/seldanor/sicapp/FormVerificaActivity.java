@@ -148,10 +148,10 @@ public class FormVerificaActivity extends Activity implements
 
 			// Builds one value per column of table 1, in column order, taken from the extra named
 			// after that column. A column with no extra gets null.
-			String[] dataarray = dbhelper.getColumns(1);
-			String[] values = new String[dataarray.length];
-			for (int i = 0; i < dataarray.length; ++i) {
-				values[i] = intent.getExtras().getString(dataarray[i]);
+			String[] campi = dbhelper.getColumns(1);
+			String[] values = new String[campi.length];
+			for (int i = 0; i < campi.length; ++i) {
+				values[i] = intent.getExtras().getString(campi[i]);
 			}
 
 			values[dbhelper.indexOfColumn(1, "dainviare")] = "si";
@@ -195,10 +195,10 @@ public class FormVerificaActivity extends Activity implements
 			if (whereinserisco.equals("-1")) {
 				valuesclean = new ContentValues();
 				valuesclean.put("idattrezzatura", Long.toString(nuovo_idattr));
-				int updatededattr = dbhelper.aggiorna(1, valuesclean,
+				int updatedattr = dbhelper.aggiorna(1, valuesclean,
 						"idattrezzatura=?", new String[] { "-1" });
 				log.info("onActivityResult",
-						"aggiorno idattrezzatura nuova: " + updatededattr);
+						"aggiorno idattrezzatura nuova: " + updatedattr);
 			}
 			dbhelper.close();
 
@@ -389,7 +389,7 @@ public class FormVerificaActivity extends Activity implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**

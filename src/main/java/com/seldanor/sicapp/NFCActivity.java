@@ -51,17 +51,17 @@ public class NFCActivity extends Activity {
 	static String bytesToHex(byte[] bytes) {
 		// Bytes are written in reverse order, last byte first, with two lowercase hex digits each.
 		// Example: {0x04, 0xA1, 0x0F} gives "0fa104". An empty array gives "".
-		StringBuffer ID = new StringBuffer();
+		StringBuffer hex = new StringBuffer();
 		for (int i = bytes.length - 1; i >= 0; --i) {
 			// Masking maps Java's signed byte to 0..255. For example, (byte)0xA1 is -95 and
 			// becomes 161, giving "a1" instead of a negative value.
 			int b = bytes[i] & 0xff;
 			// Values below 0x10 give a single hex digit, so a leading zero keeps every byte two
 			// characters wide. For example, 0x0F becomes "0f".
-			if (b < 0x10) ID.append('0');
-			ID.append(Integer.toHexString(b));
+			if (b < 0x10) hex.append('0');
+			hex.append(Integer.toHexString(b));
 		}
-		return ID.toString();
+		return hex.toString();
 	}
 
 	

@@ -6,8 +6,8 @@ class NfcCancelListener implements DialogInterface.OnClickListener {
 
     final NfcReadDialog dialog;
 
-    NfcCancelListener(NfcReadDialog d) {
-        this.dialog = d;
+    NfcCancelListener(NfcReadDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

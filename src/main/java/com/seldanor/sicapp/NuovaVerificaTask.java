@@ -69,8 +69,8 @@ public class NuovaVerificaTask extends AsyncTask {
         } else {
             try {
                 String id = result.getString("idverifica");
-                EditText tField = (EditText) this.activity.findViewById(R.id.edit_trimestre);
-                EditText dField = (EditText) this.activity.findViewById(R.id.edit_luogo);
+                EditText trimestreField = (EditText) this.activity.findViewById(R.id.edit_trimestre);
+                EditText luogoField = (EditText) this.activity.findViewById(R.id.edit_luogo);
                 this.activity.logger.info("NuovaVerificaTask", "onPostExecute", "idverifica: " + id);
                 // Salva l'id della nuova verifica appena creata
                 this.activity.db.open();
@@ -79,7 +79,7 @@ public class NuovaVerificaTask extends AsyncTask {
                 this.activity.db.deleteAll(8);
                 this.activity.db.insertRow(8,
                                            this.activity.idCliente, id,
-                                           tField.getText().toString(), dField.getText().toString());
+                                           trimestreField.getText().toString(), luogoField.getText().toString());
                 this.activity.db.close();
                 // Lancia l'activity per la lista delle attrezzature da verificare per il cliente
                 Intent intent = new Intent(this.activity, ListaAttrezzatureActivity.class);

@@ -15,9 +15,9 @@ public class RowItem {
   public String getCode() {
       return code;
   }
-  public void setRange(int s, int e) {
-      this.end = e;
-      this.start = s;
+  public void setRange(int start, int end) {
+      this.end = end;
+      this.start = start;
   }
   public void setCode(String code) {
       this.code = code;
@@ -25,14 +25,14 @@ public class RowItem {
   public String getName() {
       return name;
   }
-  public void setName(String desc) {
-      this.name = desc;
+  public void setName(String name) {
+      this.name = name;
   }
   public String getNote() {
       return note;
   }
-  public void setNote(String desc) {
-      this.note = desc;
+  public void setNote(String note) {
+      this.note = note;
   }
   public int[] getRange() {
       return new int[]{this.start, this.end};

@@ -146,13 +146,13 @@ public class SicAppClient {
         JsonPayload payload = new JsonPayload(this.context,
                 new String[] { "verifica" },
                 new String[][] { new String[] { "idcliente", "data", "area", "luogo", "rifcliente" }});
-        String[][] data2 = new String[1][5];
-        data2[0][0] = cliente;
-        data2[0][1] = data;
-        data2[0][2] = area;
-        data2[0][3] = luogo;
-        data2[0][4] = rifCliente;
-        payload.addRecords(0, data2);
+        String[][] valori = new String[1][5];
+        valori[0][0] = cliente;
+        valori[0][1] = data;
+        valori[0][2] = area;
+        valori[0][3] = luogo;
+        valori[0][4] = rifCliente;
+        payload.addRecords(0, valori);
         ar = new ApiRequest(this.context, "nuovaverifica", payload.getJson());
         return ar.sendRequest();
     }

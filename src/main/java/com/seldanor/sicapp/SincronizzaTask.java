@@ -51,13 +51,13 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 	 *            lista di tabelle da passare a JsonPayload
 	 */
 	private ApiRequest buildRequest(int[] lista, String url, int dest,
-			Boolean json, String cliente, Boolean segno, String order)
+			Boolean noPayload, String cliente, Boolean segno, String order)
 			throws JSONException {
 		String tabella[] = null;
 		String campi[][] = null;
 		ApiRequest request = null;
 
-		if (json) {
+		if (noPayload) {
 			request = new ApiRequest(activity, url);
 		} else {
 			tabella = new String[lista.length];
@@ -97,17 +97,17 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	/* Sostituisce la tabella 1 con le attrezzature ricevute; serve anche ListaAttrezzatureTask */
-	static int saveAttrezzature(DbManager dbHelper, JSONArray o) throws JSONException {
+	static int saveAttrezzature(DbManager dbHelper, JSONArray attrezzature) throws JSONException {
 		JSONObject oggetto;
-		String attrezzature[] = DbManager.getColumns(1);
+		String campi[] = DbManager.getColumns(1);
 		String[] val = null;
 		dbHelper.deleteAll(1);
-		for (int i = 0; i < o.length(); i++) {
-			oggetto = o.getJSONObject(i);
-			val = new String[attrezzature.length];
-			for (int j = 0; j < attrezzature.length; j++) {
-				if (oggetto.has(attrezzature[j])) {
-					val[j] = oggetto.getString(attrezzature[j]);
+		for (int i = 0; i < attrezzature.length(); i++) {
+			oggetto = attrezzature.getJSONObject(i);
+			val = new String[campi.length];
+			for (int j = 0; j < campi.length; j++) {
+				if (oggetto.has(campi[j])) {
+					val[j] = oggetto.getString(campi[j]);
 				}
 			}
 			val[DbManager.indexOfColumn(1, "dainviare")] = "no";
@@ -116,7 +116,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			val[DbManager.indexOfColumn(1, "nuovaattrezzatura")] = "no";
 			dbHelper.insertRow(1, val);
 		}
-		return o.length();
+		return attrezzature.length();
 	}
 
 	/* Il metodo decodifica la risposta */
@@ -168,12 +168,12 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 		errorCount = response.getInt("error");
 		if (errorCount != 0) {
 
-			JSONArray o = response.getJSONArray("errorarray");
+			JSONArray errori = response.getJSONArray("errorarray");
 			JSONObject oggetto;
 			sql = "DELETE FROM " + DbManager.getTableName(tabella)
 					+ " WHERE idattrezzatura" + " NOT IN (";
-			for (int i = 0; i < o.length(); i++) {
-				oggetto = o.getJSONObject(i);
+			for (int i = 0; i < errori.length(); i++) {
+				oggetto = errori.getJSONObject(i);
 				if (i != 0)
 					sql += ",";
 				// raddoppia le virgolette per non spezzare la query
@@ -224,7 +224,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 		Boolean result = false;
 		// Un record incompleto annulla tutta la ricostruzione (ROLLBACK in manageResponse)
 		dbHelper.execute("BEGIN");
-		JSONArray o = risposta.getJSONArray("clienti");
+		JSONArray clienti = risposta.getJSONArray("clienti");
 		JSONObject oggetto;
 		dbHelper.deleteAll(4);//Si cancella la tabella backup_clienti
 		dbHelper.copyTable(3, 4);//Si fa una copia di clienti in backup_clienti
@@ -235,15 +235,15 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 		// A questo punto so che la tabella clienti in locale è vuota, qui la popolo
 		// con i dati della risposta del server e l'attributo dainviare viene
 		// recuperato dalla copia di backup_clienti
-		for (int i = 0; i < o.length(); i++) {
+		for (int i = 0; i < clienti.length(); i++) {
 			String dainviare = "no";
-			oggetto = o.getJSONObject(i);
+			oggetto = clienti.getJSONObject(i);
 			if (c.moveToFirst()) {
 				do { // avanza il cursore fin che c'è un puntatore non null
 					String id = oggetto.getString("id");
-					String ididpunto = c.getString(c
+					String idcliente = c.getString(c
 							.getColumnIndex("idcliente"));
-					if (id.equals(ididpunto)) {
+					if (id.equals(idcliente)) {
 						dainviare = "si";
 						break;
 					}
@@ -261,13 +261,13 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 
 	/** Crea richieste */
 	private Boolean sendRequest(int[] tabella, String url, int task,
-			Boolean json, String clienti, Boolean riempi, String order)
+			Boolean noPayload, String clienti, Boolean riempi, String order)
 			throws IOException, JSONException {
 		logger.info("sendRequest", "Creo richista: " + url);
-		ApiRequest request = this.buildRequest(tabella, url, task, json, clienti,
+		ApiRequest request = this.buildRequest(tabella, url, task, noPayload, clienti,
 				riempi, order);
 		Boolean result = false;
-		if (request != null || json) {
+		if (request != null || noPayload) {
 			logger.info("sendRequest", "Invio richiesta HTTP: " + url);
 			JSONObject response = request.sendRequest();
 			if (response != null) {
@@ -294,17 +294,17 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	protected Boolean runSync(Void... args) {
-		int stringClienti[] = null;
+		int tabelle[] = null;
 		try {
 			if (!sendRequest(new int[] { 0 },
 					DbManager.getTableName(0), 4, true, null, false, null)) {
-				stringClienti = new int[] {};
+				tabelle = new int[] {};
 				Boolean test = false;
-				if (!sendRequest(stringClienti,
+				if (!sendRequest(tabelle,
 						DbManager.getTableName(3), 3, true,
 						DbManager.getTableName(3), false, null)) {
-					stringClienti = new int[] { 3, 1 };
-					if (!sendRequest(stringClienti,
+					tabelle = new int[] { 3, 1 };
+					if (!sendRequest(tabelle,
 							DbManager.getTableName(1), 0, false, null,
 							true, "idcliente"))
 						test = false;

@@ -15,9 +15,9 @@ class TextChangeWatcher implements TextWatcher {
 		this.activity = activity;
 	}
 
-	public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
-	public void onTextChanged(CharSequence s, int a, int b, int c) {}
+	public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
 	public void afterTextChanged(Editable s) {
 		activity.findViewById(R.id.btn_verifica).setEnabled(false);

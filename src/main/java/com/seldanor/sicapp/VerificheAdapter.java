@@ -30,11 +30,11 @@ public class VerificheAdapter extends BaseAdapter implements
 	private static LayoutInflater inflater = null;
 	private AppLogger log = new AppLogger("AdapterVerifiche");
 
-	public VerificheAdapter(Activity a, ArrayList d, Resources resLocal) {
-		activity = a;
-		allItems = d;
-		items = d;
-		resources = resLocal;
+	public VerificheAdapter(Activity activity, ArrayList items, Resources resources) {
+		this.activity = activity;
+		allItems = items;
+		this.items = items;
+		this.resources = resources;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
