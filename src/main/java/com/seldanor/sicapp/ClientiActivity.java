@@ -1,7 +1,6 @@
 package com.seldanor.sicapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -79,7 +78,6 @@ public class ClientiActivity extends Activity {
 		Cursor cli = db.queryAll(3, null);
 		
 		boolean checked = false;
-		Context ctx = this;
 
 		if(cli.moveToFirst()) { 
 			do {
@@ -88,7 +86,7 @@ public class ClientiActivity extends Activity {
 				if(cli.getString(cli.getColumnIndex("dainviare")).equals("si")) 
 					checked = true;
 				
-				CheckBox newCheck = new CheckBox(ctx); 
+				CheckBox newCheck = new CheckBox(this); 
 				
 				RelativeLayout.LayoutParams rprms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				rprms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

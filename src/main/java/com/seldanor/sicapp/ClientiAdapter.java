@@ -56,7 +56,7 @@ public class ClientiAdapter extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int position) {
-		return (Object) filteredItems.get(position);
+		return filteredItems.get(position);
 	}
 
 	@Override
@@ -88,8 +88,6 @@ public class ClientiAdapter extends BaseAdapter implements
 		if (filteredItems.size() <= 0) {
 			holder.titleView.setText("No Data");
 		} else {
-
-			selectedItem = null;
 
 			selectedItem = (RowItem) filteredItems.get(position);
 

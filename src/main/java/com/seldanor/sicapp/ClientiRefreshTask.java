@@ -70,7 +70,7 @@ public class ClientiRefreshTask extends AsyncTask {
                 this.activity.db.deleteAll(3);
                 // Cerca i clienti che hanno da inviare dati di verifiche eseguite
                 cursor = this.activity.db.queryRows(4,
-                                                            null, "dainviare" + "=?", new String[] { "si" }, null);
+                                                            null, "dainviare=?", new String[] { "si" }, null);
                 // Inserisci i record presenti nel json al tabella CLIENTI
                 for (int i=0; i<jsonArray.length(); i++) {
                     jsonRec = jsonArray.getJSONObject(i);

@@ -70,8 +70,8 @@ public class FormVerificaActivity extends Activity implements
 	 * Maps "tipo" ADS/BDC/BDT/BFA to indexes 0–3 and returns the matching activity class. The
 	 * "tipo" extra must be present, because equals is called on it.
 	 */
-	private Class getTargetActivity() {
-		Class<Activity> classname = null;
+	private Class<? extends Activity> getTargetActivity() {
+		Class<? extends Activity> classname = null;
 		String tipoattrezzatura = intent.getExtras().getString("tipo");
 		log.info("scegli_activity", "TIPO: " + tipoattrezzatura);
 		if (tipoattrezzatura.equals("ADS"))
@@ -84,16 +84,16 @@ public class FormVerificaActivity extends Activity implements
 			setTipoIndex(3);
 		switch (tipoIndex) {
 		case 0:
-			classname = (Class) ADSActivity.class;
+			classname = ADSActivity.class;
 			break;
 		case 1:
-			classname = (Class) BDCActivity.class;
+			classname = BDCActivity.class;
 			break;
 		case 2:
-			classname = (Class) BDTActivity.class;
+			classname = BDTActivity.class;
 			break;
 		case 3:
-			classname = (Class) BFAActivity.class;
+			classname = BFAActivity.class;
 			break;
 		}
 		return classname;
@@ -137,13 +137,12 @@ public class FormVerificaActivity extends Activity implements
 			intent.setClass(this, Verifica3Activity.class);
 			break;
 		case 2:
-			DbManager dbhelper;
 			intent.setClass(this, MainActivity.class);
 			copyFieldsToIntent(intent);
 			intent.putExtra("nuovoesito", "si");
 
 			// Aggiorna il db e restituisce il risultato OK
-			dbhelper = new DbManager(this);
+			DbManager dbhelper = new DbManager(this);
 			dbhelper.open();
 
 			// Builds one value per column of table 1, in column order, taken from the extra named

@@ -20,6 +20,9 @@ public class ManualeActivity extends Activity{
 	// ************************************************************************************************************************************************************************************************************
 	// VARIABILI E METODI
 	// Campo per la ricerca dell'attrezzatura corrispondente
+	// Search screen that looks up the typed code in the column named by idColumn ("idnfc" at
+	// start). The field is package-visible, so other classes in the package can change the
+	// column searched.
 	String idColumn = "idnfc";
 
 	// Codice dell'attrezzatura attualmente cercata
@@ -76,9 +79,6 @@ public class ManualeActivity extends Activity{
 		
 		// Variabili temporanee
 		Boolean trovato = false;
-		// Search screen that looks up the typed code in the column named by idColumn ("idnfc" at
-		// start). The field is package-visible, so other classes in the package can change the
-		// column searched.
 		String risultato = "";
 			
 		// Apro il database

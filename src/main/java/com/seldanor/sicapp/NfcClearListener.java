@@ -16,7 +16,7 @@ class NfcClearListener implements DialogInterface.OnClickListener {
         // Blanks idnfc on every table 1 row that holds this tag, before the current equipment is
         // saved.
         this.activity.db.aggiorna(1, this.activity.values,
-                                   "idnfc" + "=?", new String[] { this.activity.idNfc });
+                                   "idnfc=?", new String[] { this.activity.idNfc });
         this.activity.saveAttrezzatura();
     }
 }

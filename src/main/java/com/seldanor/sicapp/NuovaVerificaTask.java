@@ -37,9 +37,7 @@ public class NuovaVerificaTask extends AsyncTask {
         EditText areaField = (EditText) this.activity.findViewById(R.id.edit_area);
         EditText luogoField = (EditText) this.activity.findViewById(R.id.edit_luogo);
         EditText rifClienteField = (EditText) this.activity.findViewById(R.id.edit_rif_ciente);
-        SicAppClient connector;
-
-        connector = new SicAppClient(this.activity);
+        SicAppClient connector = new SicAppClient(this.activity);
         try {
             return connector.nuovaVerifica(this.activity.idCliente,
                                            dataField.getText().toString(),

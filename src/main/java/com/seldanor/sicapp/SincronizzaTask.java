@@ -171,7 +171,7 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			JSONArray errori = response.getJSONArray("errorarray");
 			JSONObject oggetto;
 			sql = "DELETE FROM " + DbManager.getTableName(tabella)
-					+ " WHERE idattrezzatura" + " NOT IN (";
+					+ " WHERE idattrezzatura NOT IN (";
 			for (int i = 0; i < errori.length(); i++) {
 				oggetto = errori.getJSONObject(i);
 				if (i != 0)
@@ -271,13 +271,10 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			logger.info("sendRequest", "Invio richiesta HTTP: " + url);
 			JSONObject response = request.sendRequest();
 			if (response != null) {
-				JSONObject pretty;
-				pretty = response;
 				if (url != "attrezzature")
-					logger.info("sendRequest", pretty.toString(4));
+					logger.info("sendRequest", response.toString(4));
 				if (response.getString("status").equals("success")) {
-					Boolean errore = manageResponse(response, task);
-					result = errore;
+					result = manageResponse(response, task);
 				} else {
 					logger.error("sendRequest", "Codice errore: "
 							+ response.getString("code"));

@@ -87,11 +87,11 @@ public class TerminaVerificaTask extends AsyncTask<Void, Integer, JSONObject> {
 	@Override
 	protected void onPreExecute() {
 		dbHelper.open();
-		Cursor c = dbHelper.queryAll(5, (String)null);
+		Cursor c = dbHelper.queryAll(5, null);
 		if (c.moveToFirst()) {
 			JsonPayload.setApiKey(c.getString(c.getColumnIndex("apikey")));
 			c.close();
-			c = dbHelper.queryAll(8, (String)null);
+			c = dbHelper.queryAll(8, null);
 			if (c.moveToFirst())
 				idVerifica = c.getString(c.getColumnIndex("idverifica"));
 			c.close();
