@@ -133,10 +133,9 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 			break;
 		case 3:
 			try {
-				errore = saveClienti(risposta);
+				errore = saveClienti(dbHelper, risposta);
 			} catch (JSONException e1) {
 				logger.error("manageResponse", e1.getMessage());
-				dbHelper.execute("ROLLBACK");
 			}
 			break;
 		case 4:
@@ -218,44 +217,51 @@ public class SincronizzaTask extends AsyncTask<Void, Integer, Boolean> {
 
 	/*
 	 * Metodo richiede tutti i dati della tabella clienti se ne crea una copia
-	 * di backup
+	 * di backup; serve anche ClientiRefreshTask
 	 */
-	private Boolean saveClienti(JSONObject risposta) throws JSONException {
+	static Boolean saveClienti(DbManager dbHelper, JSONObject risposta) throws JSONException {
 		Boolean result = false;
-		// Un record incompleto annulla tutta la ricostruzione (ROLLBACK in manageResponse)
+		// Un record incompleto annulla tutta la ricostruzione
 		dbHelper.execute("BEGIN");
-		JSONArray clienti = risposta.getJSONArray("clienti");
-		JSONObject oggetto;
-		dbHelper.deleteAll(4);//Si cancella la tabella backup_clienti
-		dbHelper.copyTable(3, 4);//Si fa una copia di clienti in backup_clienti
-		dbHelper.deleteAll(3);//Si svuota la tabella clienti
+		Cursor c = null;
+		try {
+			JSONArray clienti = risposta.getJSONArray("clienti");
+			JSONObject oggetto;
+			dbHelper.deleteAll(4);//Si cancella la tabella backup_clienti
+			dbHelper.copyTable(3, 4);//Si fa una copia di clienti in backup_clienti
+			dbHelper.deleteAll(3);//Si svuota la tabella clienti
 
-		// Recupero il valore dainviare dalla tabella backup_clienti
-		Cursor c = dbHelper.queryRows(4, null, "dainviare=?", new String[] {"si"}, null);
-		// A questo punto so che la tabella clienti in locale è vuota, qui la popolo
-		// con i dati della risposta del server e l'attributo dainviare viene
-		// recuperato dalla copia di backup_clienti
-		for (int i = 0; i < clienti.length(); i++) {
-			String dainviare = "no";
-			oggetto = clienti.getJSONObject(i);
-			if (c.moveToFirst()) {
-				do { // avanza il cursore fin che c'è un puntatore non null
-					String id = oggetto.getString("id");
-					String idcliente = c.getString(c
-							.getColumnIndex("idcliente"));
-					if (id.equals(idcliente)) {
-						dainviare = "si";
-						break;
-					}
-					// provo a scorrere la lista
-				} while (c.moveToNext());
+			// Recupero il valore dainviare dalla tabella backup_clienti
+			c = dbHelper.queryRows(4, null, "dainviare=?", new String[] {"si"}, null);
+			// A questo punto so che la tabella clienti in locale è vuota, qui la popolo
+			// con i dati della risposta del server e l'attributo dainviare viene
+			// recuperato dalla copia di backup_clienti
+			for (int i = 0; i < clienti.length(); i++) {
+				String dainviare = "no";
+				oggetto = clienti.getJSONObject(i);
+				if (c.moveToFirst()) {
+					do { // avanza il cursore fin che c'è un puntatore non null
+						String id = oggetto.getString("id");
+						String idcliente = c.getString(c
+								.getColumnIndex("idcliente"));
+						if (id.equals(idcliente)) {
+							dainviare = "si";
+							break;
+						}
+						// provo a scorrere la lista
+					} while (c.moveToNext());
+				}
+				// Inserisco il cliente nel database con i dati arrivati dal server
+				dbHelper.insertRow(3, oggetto.getString("id"), oggetto.getString("ragione"),
+						dainviare);
 			}
-			// Inserisco il cliente nel database con i dati arrivati dal server
-			dbHelper.insertRow(3, oggetto.getString("id"), oggetto.getString("ragione"),
-					dainviare);
+			dbHelper.execute("COMMIT");
+		} catch (JSONException e) {
+			dbHelper.execute("ROLLBACK");
+			throw e;
+		} finally {
+			if (c != null) c.close();
 		}
-		c.close();
-		dbHelper.execute("COMMIT");
 		return result;
 	}
 
