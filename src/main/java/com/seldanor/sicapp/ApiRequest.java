@@ -55,6 +55,7 @@ public class ApiRequest {
 			}
 			payload.addRecords(0, new String[][] { row });
 		}
+		cursor.close();
 		db.close();
 		return payload;
 	}

@@ -52,6 +52,7 @@ public class ListaAttrezzatureActivity extends Activity implements TextWatcher {
 				items.add(item);
 			} while (c.moveToNext());
 		}
+		c.close();
 		db.close();
 		adapter = new AttrezzatureAdapter(this, items);
 		listView.setAdapter(adapter);
@@ -74,6 +75,7 @@ public class ListaAttrezzatureActivity extends Activity implements TextWatcher {
 				intent.putExtra(campo, c.getString(c.getColumnIndex(campo)));
 			}
 		}
+		c.close();
 		db.close();
 		return intent;
 	}
@@ -132,6 +134,7 @@ public class ListaAttrezzatureActivity extends Activity implements TextWatcher {
 		} else {
 			logger.error("onCreate", "Tabella STATUS vuota!");
 		}
+		status.close();
 		db.close();
 
 		pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);

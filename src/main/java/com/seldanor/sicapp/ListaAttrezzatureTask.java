@@ -58,9 +58,9 @@ public class ListaAttrezzatureTask extends AsyncTask<Void, Void, JSONObject> {
 		}
 		try {
 			// L'array si legge prima di toccare la tabella
-			JSONArray o = risposta.getJSONArray("attrezzature");
+			JSONArray attrezzature = risposta.getJSONArray("attrezzature");
 			activity.db.open();
-			SincronizzaTask.saveAttrezzature(activity.db, o);
+			SincronizzaTask.saveAttrezzature(activity.db, attrezzature);
 			activity.db.close();
 			activity.caricaLista();
 		} catch (JSONException e) {
@@ -85,6 +85,7 @@ public class ListaAttrezzatureTask extends AsyncTask<Void, Void, JSONObject> {
 		if (cursor.moveToFirst()) {
 			JsonPayload.setApiKey(cursor.getString(cursor.getColumnIndex("apikey")));
 		}
+		cursor.close();
 		activity.db.close();
 	}
 }

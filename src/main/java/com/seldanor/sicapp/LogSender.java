@@ -41,6 +41,7 @@ class LogSender implements Runnable {
 			if (cursor.moveToFirst()) {
 				JsonPayload.setApiKey(cursor.getString(cursor.getColumnIndex("apikey")));
 			}
+			cursor.close();
 			db.close();
 
 			// Una riga della tabella "log" per ogni riga letta

@@ -42,6 +42,7 @@ public class LoginActivity extends Activity {
 		this.dbHelper.open();
 		Cursor cursor = this.dbHelper.queryAll(0, null);
 		boolean loggato = cursor.moveToFirst();
+		cursor.close();
 		this.dbHelper.close();
 		if (loggato) {
 			this.apriMain();

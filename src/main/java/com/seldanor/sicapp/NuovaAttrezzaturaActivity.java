@@ -179,6 +179,7 @@ public class NuovaAttrezzaturaActivity extends Activity {
 				this.idClienti.add(cursor.getString(cursor.getColumnIndex("idcliente")));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		this.db.close();
 
 		this.setSpinner(R.id.spinner_cliente, nomi);
